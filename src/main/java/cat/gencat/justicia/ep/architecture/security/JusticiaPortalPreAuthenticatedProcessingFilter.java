@@ -26,7 +26,7 @@ public class JusticiaPortalPreAuthenticatedProcessingFilter extends AbstractPreA
 	
 	IJusticiaSecurityService customSecurity;
 	
-	private String portalSessionAttribute = null;
+	private String portalSessionAttribute = "usuSessio";
 	
 	@Value("${entorn}")
 	private String entorn;
@@ -71,7 +71,7 @@ public class JusticiaPortalPreAuthenticatedProcessingFilter extends AbstractPreA
 				LOG.debug(pname + "=" + value.getClass().getName());
 				LOG.debug(pname + "=" + value);
 			}
-			usuariDTO = (UsuariIntranetDTO) session.getAttribute("usuSessio");// TODO Portacanvi a atribut configurable
+			usuariDTO = (UsuariIntranetDTO) session.getAttribute(portalSessionAttribute);
 			cdto = (ContextDTO) request.getAttribute("ccDTO");
 			if (cdto == null){
 				if ("LOC".equals(entorn)){

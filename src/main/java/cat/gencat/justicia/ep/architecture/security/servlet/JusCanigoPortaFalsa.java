@@ -38,7 +38,7 @@ public class JusCanigoPortaFalsa extends HttpServlet {
         redirect.append("?set-locale=");
         if ("CAT".equals(usuari.getIdioma())) {
             redirect.append("ca_ES");
-        } else if ("CAT".equals(usuari.getIdioma())) {
+        } else if ("CAS".equals(usuari.getIdioma())) {
             redirect.append("es_ES");
         } else {
             redirect.append("ca_ES");
