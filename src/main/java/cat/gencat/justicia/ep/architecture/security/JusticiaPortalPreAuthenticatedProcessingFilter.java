@@ -12,7 +12,6 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.web.authentication.preauth.AbstractPreAuthenticatedProcessingFilter;
 
 /**
@@ -90,7 +89,8 @@ public class JusticiaPortalPreAuthenticatedProcessingFilter extends AbstractPreA
 			LOG.debug("End <- getPreAuthenticatedPrincipal(");
 			return credencialsDTO;
 		}else{
-			throw new UsernameNotFoundException("Sense sessio en el portal.");
+			//Sense sessio en el portal: la peticio continua sense autenticar
+			return null;
 		}
 	
 	}

@@ -41,7 +41,7 @@ public class JusticiaPortalUserDetailsService implements AuthenticationUserDetai
 		
 		LOG.debug("Ini -> loadUserDetails(");
 
-		if (token.getPrincipal() instanceof CredencialsPortalDTO) {
+		if (token.getPrincipal() instanceof CredencialsPortalDTO && ((CredencialsPortalDTO) token.getPrincipal()).getUsuariDTO() != null) {
 			
 			credencialsDTO = (CredencialsPortalDTO)token.getPrincipal();
 			idUnitatTreball = (credencialsDTO.getContexDTO()!=null)?credencialsDTO.getContexDTO().getIdUnitatTreball():null;

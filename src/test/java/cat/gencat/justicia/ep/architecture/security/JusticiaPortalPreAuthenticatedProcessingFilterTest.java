@@ -2,10 +2,11 @@ package cat.gencat.justicia.ep.architecture.security;
 
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import cat.gencat.justicia.ep.common.dto.ContextDTO;
 import cat.gencat.justicia.ep.common.dto.UsuariIntranetDTO;
+
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -15,7 +16,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.security.authentication.ProviderManager;
 import org.springframework.security.core.context.SecurityContextHolder;
-import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
@@ -66,8 +66,13 @@ class JusticiaPortalPreAuthenticatedProcessingFilterTest {
 	}
 
 	@Test
-	void senseSessioEsRebutja() {
-		assertThrows(UsernameNotFoundException.class, () -> filtrar(filtre("LOC"), new MockHttpServletRequest()));
+	void senseSessioOSenseUsuariLaPeticioContinuaSenseAutenticar() throws Exception {
+		for (MockHttpServletRequest peticio : Arrays.asList(new MockHttpServletRequest(), peticio())) {
+			MockFilterChain cadena = new MockFilterChain();
+			filtre("LOC").doFilter(peticio, new MockHttpServletResponse(), cadena);
+			assertSame(peticio, cadena.getRequest());
+			assertNull(SecurityContextHolder.getContext().getAuthentication());
+		}
 	}
 
 	private static JusticiaPortalPreAuthenticatedProcessingFilter filtre(String entorn) {

@@ -76,11 +76,11 @@ public class JusCanigoPortaFalsa extends HttpServlet {
 
         Map<Integer, List<Integer>> unitatsPerfils = new HashMap<Integer, List<Integer>>();
 
-        for (int i = 0; i < unitatsUsuari.length; i++) {
+        for (int i = 0; unitatsUsuari != null && i < unitatsUsuari.length; i++) {
             if (StringUtils.hasText(unitatsUsuari[i])) {
                 String[] llistaUnitats = unitatsUsuari[i].split(",");
                 for (String unitat : llistaUnitats) {
-                    if (StringUtils.hasText(grupsUsuari[i])) {
+                    if (grupsUsuari != null && i < grupsUsuari.length && StringUtils.hasText(grupsUsuari[i])) {
                         List<Integer> listGrups = new ArrayList<Integer>();
                         String[] llistaGrups = grupsUsuari[i].split(",");
                         for (String grup : llistaGrups) {
@@ -95,11 +95,11 @@ public class JusCanigoPortaFalsa extends HttpServlet {
         String[] funcionsUsuari = request.getParameterValues("FUNCIONS_USUARI");
         Map<Integer, List<String>> perfilsFuncions = new HashMap<Integer, List<String>>();
 
-        for (int i = 0; i < grupsUsuari.length; i++) {
+        for (int i = 0; grupsUsuari != null && i < grupsUsuari.length; i++) {
             if (StringUtils.hasText(grupsUsuari[i])) {
                 String[] llistaGrups = grupsUsuari[i].split(",");
                 for (String grup : llistaGrups) {
-                    if (StringUtils.hasText(funcionsUsuari[i])) {
+                    if (funcionsUsuari != null && i < funcionsUsuari.length && StringUtils.hasText(funcionsUsuari[i])) {
                         List<String> listFuncions = new ArrayList<String>();
                         String[] llistaFuncions = funcionsUsuari[i].split(",");
                         for (String funcio : llistaFuncions) {
@@ -114,11 +114,11 @@ public class JusCanigoPortaFalsa extends HttpServlet {
         String[] aplicacionsUsuari = request.getParameterValues("APLICACIONS_USUARI");
         Map<Integer, List<Integer>> perfilsAplicacions = new HashMap<Integer, List<Integer>>();
 
-        for (int i = 0; i < grupsUsuari.length; i++) {
+        for (int i = 0; grupsUsuari != null && i < grupsUsuari.length; i++) {
             if (StringUtils.hasText(grupsUsuari[i])) {
                 String[] llistaGrups = grupsUsuari[i].split(",");
                 for (String grup : llistaGrups) {
-                    if (StringUtils.hasText(aplicacionsUsuari[i])) {
+                    if (aplicacionsUsuari != null && i < aplicacionsUsuari.length && StringUtils.hasText(aplicacionsUsuari[i])) {
                         List<Integer> listFuncions = new ArrayList<Integer>();
                         String[] llistaFuncions = aplicacionsUsuari[i].split(",");
                         for (String funcio : llistaFuncions) {
@@ -141,7 +141,8 @@ public class JusCanigoPortaFalsa extends HttpServlet {
         usuari.setPerfilsFuncions(perfilsFuncions);
         usuari.setPerfilsAplicacions(perfilsAplicacions);
         usuari.setMidaLletra(request.getParameter("midaLletra"));
-        usuari.setUnitatPerDefecte(Integer.valueOf(request.getParameter("unitatPerDefecte")));
+        String unitatPerDefecte = request.getParameter("unitatPerDefecte");
+        usuari.setUnitatPerDefecte(StringUtils.hasText(unitatPerDefecte) ? Integer.valueOf(unitatPerDefecte) : null);
 
         return usuari;
     }

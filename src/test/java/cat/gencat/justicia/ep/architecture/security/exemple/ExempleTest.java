@@ -34,7 +34,7 @@ class ExempleTest {
 				assertEquals("usuari=123 autoritats=[PERMIS_USER] unitat=7 set-locale=es_ES", pagina.nextLine());
 			}
 
-			assertEquals(500, obrir(app + "/inici", null).getResponseCode());
+			assertEquals(403, obrir(app + "/inici", null).getResponseCode());
 		} finally {
 			server.stop();
 		}
