@@ -119,12 +119,12 @@ public class JusCanigoPortaFalsa extends HttpServlet {
                 String[] llistaGrups = grupsUsuari[i].split(",");
                 for (String grup : llistaGrups) {
                     if (aplicacionsUsuari != null && i < aplicacionsUsuari.length && StringUtils.hasText(aplicacionsUsuari[i])) {
-                        List<Integer> listFuncions = new ArrayList<Integer>();
-                        String[] llistaFuncions = aplicacionsUsuari[i].split(",");
-                        for (String funcio : llistaFuncions) {
-                            listFuncions.add(Integer.valueOf(funcio));
+                        List<Integer> listAplicacions = new ArrayList<Integer>();
+                        String[] llistaAplicacions = aplicacionsUsuari[i].split(",");
+                        for (String aplicacio : llistaAplicacions) {
+                            listAplicacions.add(Integer.valueOf(aplicacio));
                         }
-                        perfilsAplicacions.put(Integer.valueOf(grup), listFuncions);
+                        perfilsAplicacions.put(Integer.valueOf(grup), listAplicacions);
                     }
                 }
             }
